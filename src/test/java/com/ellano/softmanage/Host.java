@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +19,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Does the host's part: starts the launcher activity that the manifest names, as a user does. */
 public class Host {
+
+	/** The controller of the activity that startLauncher started last. */
+	public static ActivityController<? extends Activity> controller;
 
 	public static Activity startLauncher() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -30,9 +35,9 @@ public class Host {
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
 		intent.setClassName(app, launcher.activityInfo.name);
 		Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		controller = Robolectric.buildActivity(cls, intent).setup();
 		awaitLoaded();
-		return activity;
+		return controller.get();
 	}
 
 	/** Runs the main looper until the loading dialog that a background load shows is closed. */
@@ -54,6 +59,20 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void key(Activity activity, int keyCode) throws InterruptedException {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idleUntil(() -> true);
+	}
+
+	/** Opens the overlay menu with the MENU key and taps one of its buttons. */
+	public static void menu(Activity activity, int buttonId) throws InterruptedException {
+		key(activity, KeyEvent.KEYCODE_MENU);
+		activity.findViewById(buttonId).performClick();
+		idleUntil(() -> true);
 	}
 
 	/** The texts of the shown text views below root, in screen order. */
