@@ -47,12 +47,11 @@ public class FileScreenTest {
 		new File(root, ".apk").createNewFile();
 	}
 
-	private Activity browse(int rid, int bgColor) throws Exception {
+	private void browse(int rid, int bgColor) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class);
 		intent.putExtra("rid", rid).putExtra("bgColor", bgColor);
 		activity = Robolectric.buildActivity(FileActivity.class, intent).setup().get();
 		Host.awaitLoaded();
-		return activity;
 	}
 
 	private String rows() {
