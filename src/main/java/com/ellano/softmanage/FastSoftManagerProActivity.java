@@ -110,29 +110,26 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// All setup happens only when there is no saved state.
-		if(savedInstanceState == null){
-			setContentView(R.layout.main); 
-			// This must come before loadInstalled. progressDialog is only assigned in
-			// onCreateDialog, and loadInstalled reads it.
-			showDialog(PROGRESS_DIALOG);
-			AppOffersManager.init(this, Constants.YOUMI_APPID, Constants.YOUMI_APPSEC, Constants.YOUMI_ADTESTMODE);
-			// pkgHelper must exist before loadInstalled, whose thread calls it, and before any row
-			// asks for a size.
-			this.pkgHelper = new PkgHelper(mHandler, this);
-			this.tv = (TextView) this.findViewById(R.id.tv);
-			this.appListView = (ListView) this.findViewById(android.R.id.list);		
-			this.appListView.setOnItemClickListener(this);
-			this.deleteBtn = (Button) this.findViewById(R.id.delete_btn);
-			this.deleteBtn.setOnClickListener(this);
-			loadSetting();//加载设置信息
-			this.buildMenu();//加载按钮控件
-			this.loadInstalled();//加载列表数据	    
-			this.adLayout = (LinearLayout) this.findViewById(R.id.ad_layout);	    
-			ellanoAdManager = new EllanoAdManager(this);
-			ellanoAdManager.addAd(adLayout);
-			MobclickAgent.onError(this);
-		}		
+		setContentView(R.layout.main); 
+		// This must come before loadInstalled. progressDialog is only assigned in
+		// onCreateDialog, and loadInstalled reads it.
+		showDialog(PROGRESS_DIALOG);
+		AppOffersManager.init(this, Constants.YOUMI_APPID, Constants.YOUMI_APPSEC, Constants.YOUMI_ADTESTMODE);
+		// pkgHelper must exist before loadInstalled, whose thread calls it, and before any row
+		// asks for a size.
+		this.pkgHelper = new PkgHelper(mHandler, this);
+		this.tv = (TextView) this.findViewById(R.id.tv);
+		this.appListView = (ListView) this.findViewById(android.R.id.list);		
+		this.appListView.setOnItemClickListener(this);
+		this.deleteBtn = (Button) this.findViewById(R.id.delete_btn);
+		this.deleteBtn.setOnClickListener(this);
+		loadSetting();//加载设置信息
+		this.buildMenu();//加载按钮控件
+		this.loadInstalled();//加载列表数据	    
+		this.adLayout = (LinearLayout) this.findViewById(R.id.ad_layout);	    
+		ellanoAdManager = new EllanoAdManager(this);
+		ellanoAdManager.addAd(adLayout);
+		MobclickAgent.onError(this);
 	}
 	
 	private void loadInstalled() {
@@ -209,7 +206,8 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 			case Constants.WHAT_UPDATELISTVIEW:
 				if (appListAdapter != null) {
 					appListView.setAdapter(appListAdapter);
-					dismissDialog(PROGRESS_DIALOG);
+					// Also safe once the activity is destroyed, which drops its managed dialogs.
+					progressDialog.dismiss();
 				}
 				break;
 			case Constants.WHAT_APPCOUNT:
@@ -303,8 +301,9 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 				return true;
 			}
 			askQuit(true);
+			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -621,10 +620,11 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// showDialog calls this only once per id and reuses the dialog afterwards, so buildSetting
-		// runs once and settingView persists.
+		// runs once and settingView persists. Restoring saved dialogs calls it again; the progress
+		// dialog that onCreate showed is then reused, so no second one is left open.
 		switch(id){
 		case PROGRESS_DIALOG:
-			this.progressDialog = new ProgressDialog(this);
+			if(this.progressDialog == null) this.progressDialog = new ProgressDialog(this);
 			this.progressDialog.setMessage("正在加载...");
 			this.progressDialog.setCancelable(false);
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -30,7 +30,7 @@ import net.youmi.android.appoffers.AppOffersManager;
 
 /**
  * Browses external storage for APK files and the folders that hold them, and lets the user select
- * and install them. Setup runs only on a fresh start (no saved state).
+ * and install them.
  */
 public class FileActivity extends Activity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
@@ -60,41 +60,39 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (savedInstanceState == null) {
-			setContentView(R.layout.file);
-			// This must run before loadFiles(). progressDialog is only assigned in
-			// onCreateDialog(), which showDialog() triggers, and loadFiles() reads
-			// progressDialog.isShowing().
-			showDialog(PROGRESS_DIALOG);
-			AppOffersManager.init(this, "YOUR_APP_ID",
-					"YOUR_APP_SECRET", false); // 初始化接口
-			
-			pkgHelper = new PkgHelper(mHandler, this);
+		setContentView(R.layout.file);
+		// This must run before loadFiles(). progressDialog is only assigned in
+		// onCreateDialog(), which showDialog() triggers, and loadFiles() reads
+		// progressDialog.isShowing().
+		showDialog(PROGRESS_DIALOG);
+		AppOffersManager.init(this, "YOUR_APP_ID",
+				"YOUR_APP_SECRET", false); // 初始化接口
+		
+		pkgHelper = new PkgHelper(mHandler, this);
 
-			mainLayout = findViewById(R.id.file_layout);
-			installBtn = (Button) findViewById(R.id.install_btn);
-			fileListView = (ListView) findViewById(R.id.file_list);
+		mainLayout = findViewById(R.id.file_layout);
+		installBtn = (Button) findViewById(R.id.install_btn);
+		fileListView = (ListView) findViewById(R.id.file_list);
 
-			installBtn.setOnClickListener(this);
-			fileListView.setOnItemClickListener(this);
+		installBtn.setOnClickListener(this);
+		fileListView.setOnItemClickListener(this);
 
-			Intent intent = getIntent();
-			// Defaults are r5 and bg5. bgColor is used only when rid is r6, and then as a colour
-			// rather than a drawable.
-			rid = intent.getIntExtra("rid", R.id.r5);
-			bgColor = intent.getIntExtra("bgColor", R.drawable.bg5);
-			applySetting();
+		Intent intent = getIntent();
+		// Defaults are r5 and bg5. bgColor is used only when rid is r6, and then as a colour
+		// rather than a drawable.
+		rid = intent.getIntExtra("rid", R.id.r5);
+		bgColor = intent.getIntExtra("bgColor", R.drawable.bg5);
+		applySetting();
 
-			buildMenu();
+		buildMenu();
 
-			sdRoot = Environment.getExternalStorageDirectory();
-			loadFiles(sdRoot);
-			
-			adLayout = (LinearLayout) findViewById(R.id.ad_layout); 
-			ellanoAdManager = new EllanoAdManager(this);
-			ellanoAdManager.addAd(adLayout);
-			
-		}
+		sdRoot = Environment.getExternalStorageDirectory();
+		loadFiles(sdRoot);
+		
+		adLayout = (LinearLayout) findViewById(R.id.ad_layout); 
+		ellanoAdManager = new EllanoAdManager(this);
+		ellanoAdManager.addAd(adLayout);
+		
 
 	}
 
@@ -177,14 +175,14 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * The activity creates a managed dialog once per id and reuses it after that, so
-	 * progressDialog keeps pointing at the shown instance.
+	 * The activity creates a managed dialog once per id and reuses it after that; restoring saved
+	 * dialogs gets the same instance. So progressDialog keeps pointing at the shown instance.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
 		case PROGRESS_DIALOG:
-			progressDialog = new ProgressDialog(this);
+			if (progressDialog == null) progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage("正在加载...");
 			progressDialog.setCancelable(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -238,9 +236,10 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 			// BACK otherwise moves up one folder, or finishes at the storage root.
 			goBack();
+			return true;
 		}
 
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -258,9 +257,8 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 
 	private void goBack() {
 		Utils.i(currentRoot.getName() + "/" + sdRoot.getName());
-		// Only the folder names are compared, ignoring case. A subfolder with the same name as the
-		// storage root also ends the activity.
-		if (currentRoot.getName().equalsIgnoreCase(sdRoot.getName())) {
+		// Only the storage root itself ends the activity.
+		if (currentRoot.equals(sdRoot)) {
 			finish();
 		} else {
 			File parent = currentRoot.getParentFile();
@@ -382,7 +380,8 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 			switch (msg.what) {
 			case 4:
 				fileListView.setAdapter(fileListAdapter);
-				dismissDialog(PROGRESS_DIALOG);
+				// Also safe once the activity is destroyed, which drops its managed dialogs.
+				progressDialog.dismiss();
 				if (fileListAdapter.getCount() == 0) {
 					Utils.taost(FileActivity.this, "没有找到APK文件!");
 				}

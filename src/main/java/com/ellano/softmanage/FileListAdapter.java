@@ -209,6 +209,8 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
 					Drawable icon = appResources.getDrawable(info.icon);
 					aInfo.icon=icon;
 				}
+				// Label and icon are read, so the APK's asset handles are released.
+				assetMagCls.getMethod("close").invoke(assetMag);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

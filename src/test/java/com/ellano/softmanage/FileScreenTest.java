@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FileScreenTest {
 
 	private File root;
+	private ActivityController<FileActivity> controller;
 	private Activity activity;
 
 	/** The card holds an APK the package manager reads, a folder with an unreadable APK, and files and a folder to leave out. */
@@ -50,7 +52,8 @@ public class FileScreenTest {
 	private void browse(int rid, int bgColor) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class);
 		intent.putExtra("rid", rid).putExtra("bgColor", bgColor);
-		activity = Robolectric.buildActivity(FileActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FileActivity.class, intent).setup();
+		activity = controller.get();
 		Host.awaitLoaded();
 	}
 
@@ -83,6 +86,9 @@ public class FileScreenTest {
 	@Test
 	public void foldersOpenAndBackGoesUpThenFinishesAtTheRoot() throws Exception {
 		browse(R.id.r5, R.drawable.bg5);
+		// A rotation builds the screen again from saved state, at the storage root.
+		activity = controller.recreate().get();
+		Host.awaitLoaded();
 		tapRow(0);
 		assertTrue(rows(), rows().startsWith("[x.APK"));
 		Host.key(activity, KeyEvent.KEYCODE_BACK);

@@ -98,6 +98,11 @@ public class MainScreenTest {
 		assertEquals(R.drawable.bg5, shadowOf(layout.getBackground()).getCreatedFromResId());
 		ViewGroup ad = activity.findViewById(R.id.ad_layout);
 		assertTrue(ad.getChildAt(0) instanceof AdView);
+		// A rotation builds the screen again from saved state, and the next pause saves the setting.
+		activity = Host.controller.recreate().get();
+		Host.awaitLoaded();
+		assertTrue(listTexts(), listTexts().contains("MyNotes"));
+		Host.controller.pause();
 	}
 
 	@Test
