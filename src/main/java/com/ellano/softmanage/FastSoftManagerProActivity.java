@@ -81,11 +81,11 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 	/**
 	 * Dialog ids for showDialog and onCreateDialog; they must differ from each other.
 	 */
-	private final int PROGRESS_DIALOG = 1192227;
+	private final int PROGRESS_DIALOG = 0x123123;
 	
 	private ProgressDialog progressDialog;
 	
-	private final int SETTING_DIALOG = 54805300;
+	private final int SETTING_DIALOG = 0x3444334;
 	
 	private AlertDialog settingDialog;
 	

@@ -99,7 +99,7 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 	/**
 	 * currentRoot changes at once, so refresh and back act on the folder being loaded. The adapter
 	 * is built off the UI thread because its filter walks every subfolder. It is handed over
-	 * through message 4 to mHandler.
+	 * through WHAT_LISTFILE to mHandler.
 	 */
 	private void loadFiles(File root) {
 		if (!progressDialog.isShowing())
@@ -111,7 +111,7 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 			public void run() {
 				Message msg = new Message();
 				fileListAdapter = new FileListAdapter(FileActivity.this, root);
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(Constants.WHAT_LISTFILE);
 			}
 		}.start();
 
@@ -370,7 +370,7 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Created with the activity on the UI thread, so message 4 touches the views there. Message 4
+	 * Created with the activity on the UI thread, so WHAT_LISTFILE touches the views there. It
 	 * attaches the adapter, closes the dialog and warns when nothing was found.
 	 */
 	private Handler mHandler = new Handler() {
@@ -378,7 +378,7 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case Constants.WHAT_LISTFILE:
 				fileListView.setAdapter(fileListAdapter);
 				// Also safe once the activity is destroyed, which drops its managed dialogs.
 				progressDialog.dismiss();

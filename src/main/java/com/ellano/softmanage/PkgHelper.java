@@ -45,11 +45,11 @@ public class PkgHelper extends IPackageStatsObserver.Stub {
 
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-		// Message what=1 carries the stats to the handler, and is sent even when succeeded is
+		// WHAT_PACKAGE_STATS carries the stats to the handler, and is sent even when succeeded is
 		// false or pStats is null.
-		Message msg = mHandler.obtainMessage(1);
+		Message msg = mHandler.obtainMessage(Constants.WHAT_PACKAGE_STATS);
 		Bundle data = new Bundle();
-		data.putParcelable("PackageStats", pStats);
+		data.putParcelable(Constants.ATTR_PACKAGE_STATS, pStats);
 		msg.setData(data);
 		mHandler.sendMessage(msg);
 		if (pStats != null) {
@@ -81,7 +81,7 @@ public class PkgHelper extends IPackageStatsObserver.Stub {
 		Utils.i("doDeletePkg:" + pkg);
 		Uri uri = Uri.parse("package:" + pkg);
 		Intent intent = new Intent(Intent.ACTION_DELETE, uri);
-		activity.startActivityForResult(intent, 10000);
+		activity.startActivityForResult(intent, Constants.DELETE_REQUESTCODE);
 	}
 
 	public boolean canInstallNonMarketApp() {
@@ -97,7 +97,7 @@ public class PkgHelper extends IPackageStatsObserver.Stub {
 	public void showAppSetting() {
 		Intent intent = new Intent();
 		intent.setAction("android.settings.APPLICATION_SETTINGS");
-		activity.startActivityForResult(intent, 10001);
+		activity.startActivityForResult(intent, Constants.SETTING_REQUESTCODE);
 	}
 
 	public void install(String apkFile) {
@@ -107,7 +107,7 @@ public class PkgHelper extends IPackageStatsObserver.Stub {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(apkFile)),
 					"application/vnd.android.package-archive");
-			activity.startActivityForResult(intent, 10002);
+			activity.startActivityForResult(intent, Constants.INSTALL_REQUESTCODE);
 		}
 	}
 
