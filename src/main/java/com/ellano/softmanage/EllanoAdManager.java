@@ -196,8 +196,7 @@ public class EllanoAdManager {
 	}
 
 	public int getPoints() {
-		int points = AppOffersManager.getPoints(mainActivity);
-		return points;
+		return AppOffersManager.getPoints(mainActivity);
 	}
 
 	/**

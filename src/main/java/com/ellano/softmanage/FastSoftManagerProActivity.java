@@ -547,8 +547,7 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 		if(v != null){
 			View checkBox = v.findViewById(R.id.checked);
 			if(checkBox != null){
-				CheckBox cb = (CheckBox) checkBox;
-				cb.setChecked(checked);
+				((CheckBox) checkBox).setChecked(checked);
 			}
 		}
 	}

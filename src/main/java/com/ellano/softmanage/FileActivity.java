@@ -109,7 +109,6 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 		fileListView.removeAllViewsInLayout();
 		new Thread() {
 			public void run() {
-				Message msg = new Message();
 				fileListAdapter = new FileListAdapter(FileActivity.this, root);
 				mHandler.sendEmptyMessage(Constants.WHAT_LISTFILE);
 			}
@@ -340,7 +339,7 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 		if (pkgHelper.canInstallNonMarketApp()) {
 			// Installs run from the last selected entry to the first.
 			for (int i = list.size() - 1; i >= 0; i--) {
-				FileInfo fileInfo = (FileInfo) list.get(i);
+				FileInfo fileInfo = list.get(i);
 				pkgHelper.install(fileInfo.file.getAbsolutePath());
 			}
 		} else {

@@ -62,7 +62,6 @@ public class PkgHelper extends IPackageStatsObserver.Stub {
 
 	public void doGetPkgSize(String pkg) {
 		Utils.i("getPackageSizeInfo:" + pkg);
-		PackageManager pm = activity.getPackageManager();
 		try {
 			// getPackageSizeInfo is a hidden API, so it is called via reflection
 			Method getPackageSizeInfo = pm.getClass().getMethod(
