@@ -225,11 +225,11 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 	};
 
 	public static ViewGroup.LayoutParams getLayerParams() {
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-		return localLayoutParams;
+		layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+		return layoutParams;
 	}
 	
 	/**
@@ -587,7 +587,7 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
     private TextView colortv;
     
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int id, long rowId) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Object tagObj = view.getTag();
 		// The row tag is the package name set by the adapter.
 		if(tagObj != null && tagObj instanceof String){			

@@ -238,7 +238,7 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
 			ImageView iconImageView = (ImageView) v.findViewById(R.id.icon);
 			TextView versionTextView = (TextView) v.findViewById(R.id.version);
 			TextView sizeTextView = (TextView) v.findViewById(R.id.size);
-			CheckBox isChecked = (CheckBox) v.findViewById(R.id.checked);
+			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checked);
 
 			
 			AppInfo appInfo=null;
@@ -288,13 +288,13 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
 					sizeTextView.setText("");
 				}
 			}
-			if(isChecked!=null){
+			if(checkBox!=null){
 				// The tag is set before setChecked(). The callback that setChecked() fires
 				// therefore writes into this row's FileInfo rather than the FileInfo of the row's
 				// previous item.
-				isChecked.setOnCheckedChangeListener(this);
-				isChecked.setTag(fileInfo);
-				isChecked.setChecked(fileInfo.isChecked);
+				checkBox.setOnCheckedChangeListener(this);
+				checkBox.setTag(fileInfo);
+				checkBox.setChecked(fileInfo.isChecked);
 			}
 
 			// onItemClick() and FileActivity.doCheck() rely on this tag.
