@@ -221,7 +221,7 @@ public class FastSoftManagerProActivity extends Activity implements View.OnClick
 			default:         
 				break;      
 			}   
-		};
+		}
 	};
 
 	public static ViewGroup.LayoutParams getLayerParams() {

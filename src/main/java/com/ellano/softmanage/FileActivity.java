@@ -394,11 +394,11 @@ public class FileActivity extends Activity implements AdapterView.OnItemClickLis
 		super.onResume();
 		// Analytics session start and end follow onResume and onPause.
 		MobclickAgent.onResume(this);
-	};
+	}
 
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	};
+	}
 
 }
