@@ -44,7 +44,7 @@ public class EllanoAdManager {
 
 	public EllanoAdManager(Activity a) {
 		this.mainActivity = a;
-		preferences = a.getSharedPreferences("setting",
+		preferences = a.getSharedPreferences(Utils.SETTING_FILE,
 				Activity.MODE_PRIVATE);
 		// Must run before any add* call, because those methods read isRemoved.
 		loadAdSetting();
